@@ -695,7 +695,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     /// NOTIFICATION PART ///
 
     public Notification updateNotification() {
-        return updateNotification(songList[currentSongIndex][0]);
+        return updateNotification(playList[currentSongIndex][0]);
     }
 
     public Notification updateNotification( String n_title) {
@@ -768,11 +768,11 @@ public class BackgroundControl extends Service implements SensorEventListener, M
         bigView.setTextViewText(R.id.notf_songName,n_title);
         // Shows LISTENING ("L") while the sensor is unlocked and an empty string while locked.
         bigView.setTextViewText(R.id.blockerText,locked?NOT_LISTENING:LISTENING);
-        // Album fields come from songList at currentSongIndex. A bad index or an unparsable album
-        // id is only logged, leaving the notification without album and cover.
+        // Album fields come from the current song's songList row. A bad index or an unparsable
+        // album id is only logged, leaving the notification without album and cover.
         try {
-            bigView.setTextViewText(R.id.notf_songAlbum, songList[currentSongIndex][3]);
-            bigView.setImageViewBitmap(R.id.notf_cover, getAlbumart(Long.parseLong(songList[currentSongIndex][2])));
+            bigView.setTextViewText(R.id.notf_songAlbum, songList[getGlobalPosition(currentSongIndex)][3]);
+            bigView.setImageViewBitmap(R.id.notf_cover, getAlbumart(Long.parseLong(songList[getGlobalPosition(currentSongIndex)][2])));
 
         }
         catch (Exception e){
@@ -896,9 +896,11 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     public void updatePlaylists(){
         this.playlistList = UtilIO.getPlaylists(this);
         setPlaylist(currentPlaylist);
+        currentSongIndex=getFixedSong(lastSongIndex.pop());
     }
 
     public void removedPlaylist(){
+        currentSongIndex=getGlobalPosition(currentSongIndex);
         this.playList= this.songList;
     }
 
@@ -971,7 +973,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     public void updateCoverSong(){
         try {
             Bitmap bm;
-            bm=getAlbumartNullable(Long.parseLong(songList[currentSongIndex][2]));
+            bm=getAlbumartNullable(Long.parseLong(songList[getGlobalPosition(currentSongIndex)][2]));
 
             if(bm==null) {
                 bm = BitmapFactory.decodeResource(getResources(), R.drawable.vmp_logo);

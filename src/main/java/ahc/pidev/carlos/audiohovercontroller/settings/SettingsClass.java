@@ -137,7 +137,7 @@ public class SettingsClass extends Activity {
         if( UtilIO.getStyle(this)==1 ) sp_style.setBackgroundColor( getResources().getColor(R.color.light_text) );
 
         sp_color = (Spinner) findViewById(R.id.spColorValues);
-        ArrayAdapter<String> adaptercolor = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, colorValues);
+        ArrayAdapter<String> adaptercolor = new MyAdapter(this,R.layout.custom_spinner, colorValues);
         adaptercolor.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_color.setAdapter(adaptercolor);
         sp_color.setSelection(UtilIO.getColor(this));
