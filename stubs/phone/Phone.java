@@ -21,6 +21,7 @@ import android.speech.RecognitionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,7 @@ public final class Phone {
 
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private static int startId;
+    private static ActivityController<? extends Activity> launched;
 
     private Phone() {
     }
@@ -74,9 +76,18 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<T> screen = (Class<T>) Class.forName(launcher.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, launcher).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, launcher).setup();
+        launched = controller;
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Turns the phone off: the launched screen and the running services are destroyed. */
+    public static void off() {
+        if (launched != null) launched.destroy();
+        launched = null;
+        for (String name : new ArrayList<>(running.keySet()))
+            stop(name);
     }
 
     /** Runs what the phone has pending: the main thread's messages and the services' starts and stops. */

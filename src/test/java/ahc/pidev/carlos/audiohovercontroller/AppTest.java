@@ -1,0 +1,70 @@
+package ahc.pidev.carlos.audiohovercontroller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import ahc.pidev.carlos.audiohovercontroller.main_package.BackgroundControl;
+import ahc.pidev.carlos.audiohovercontroller.main_package.MainActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import phone.Phone;
+
+/**
+ * Boots the phone with the music folder in stubs/ (Blue Sky, Cold River and Dawn Song by title, and
+ * Evening Rain.wav, which the mp3 filter hides) and launches the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MainActivity main;
+
+    @Before
+    public void launch() throws Exception {
+        Phone.boot(new File("stubs/music"));
+        main = Phone.launch();
+    }
+
+    @After
+    public void off() {
+        Phone.off();
+    }
+
+    protected BackgroundControl service() {
+        return BackgroundControl.context;
+    }
+
+    protected String song() {
+        return service().playList[service().currentSongIndex][0];
+    }
+
+    protected void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        Phone.settle();
+    }
+
+    protected String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Opens the screen that the last tap started. */
+    protected <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Phone.settle();
+        return activity;
+    }
+}
