@@ -72,6 +72,11 @@ public class MediaLibrary extends ContentProvider {
     }
 
     @Override
+    public void shutdown() {
+        db.close();
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
     }

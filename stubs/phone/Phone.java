@@ -45,6 +45,7 @@ public final class Phone {
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private static int startId;
     private static ActivityController<? extends Activity> launched;
+    private static MediaLibrary library;
 
     private Phone() {
     }
@@ -53,7 +54,7 @@ public final class Phone {
     public static void boot(File music) {
         Application app = RuntimeEnvironment.getApplication();
         running.clear();
-        Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY).scan(music);
+        library = Robolectric.setupContentProvider(MediaLibrary.class, MediaStore.AUTHORITY).scan(music);
 
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5f);
@@ -88,6 +89,7 @@ public final class Phone {
         launched = null;
         for (String name : new ArrayList<>(running.keySet()))
             stop(name);
+        library.shutdown();
     }
 
     /** Runs what the phone has pending: the main thread's messages and the services' starts and stops. */

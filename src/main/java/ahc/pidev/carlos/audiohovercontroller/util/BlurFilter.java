@@ -25,6 +25,9 @@ public class BlurFilter {
         blur.forEach(blurOutput);
 
         blurOutput.copyTo(bitmap);
+        blur.destroy();
+        blurInput.destroy();
+        blurOutput.destroy();
         renderScript.destroy();
         return bitmap;
     }
