@@ -6,7 +6,12 @@ import ahc.pidev.carlos.audiohovercontroller.main_package.BackgroundControl;
 import ahc.pidev.carlos.audiohovercontroller.main_package.MainActivity;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,7 +62,26 @@ public abstract class AppTest {
     }
 
     protected int icon(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return icon(screen.getWindow().getDecorView(), id);
+    }
+
+    protected int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected View notification() {
+        Notification posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(BackgroundControl.NOTIFICATION_ID);
+        return posted.bigContentView.apply(main, new FrameLayout(main));
+    }
+
+    protected void press(int id) {
+        notification().findViewById(id).performClick();
+        Phone.settle();
+    }
+
+    protected String shown(int id) {
+        return ((TextView) notification().findViewById(id)).getText().toString();
     }
 
     /** Opens the screen that the last tap started. */

@@ -920,7 +920,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
             i-=(i/3600)*3600;
             checkHour=true;
         }
-        if(i/60>0){
+        if(i/60>0 || checkHour){
 
             if(checkHour && i/60<10){
                 date+="0";

@@ -87,7 +87,6 @@ public class PlayListSongsClass extends Activity {
                 setImgs(songItemList);
             }
         });
-        t.start();
 
         // A song is checked when its cleaned name equals a stored entry. This costs songs × saved
         // entries comparisons.
@@ -107,6 +106,8 @@ public class PlayListSongsClass extends Activity {
         ListView lv=(ListView)findViewById(R.id.lv_songs);
 
         lv.setAdapter(adapter);
+        // The cover thread hands its images to the adapter, so it starts once the adapter exists.
+        t.start();
     }
 
     @Override

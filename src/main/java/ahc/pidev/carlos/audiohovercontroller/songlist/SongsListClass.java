@@ -90,13 +90,6 @@ public class SongsListClass extends Activity{
         songNames=getNames(songItemList);
 
 
-        // Covers are loaded off the UI thread because each one opens and decodes a file.
-        new Thread(new Runnable() {
-            public void run() {
-                setImgs(songItemList);
-            }
-        }).start();
-
 
         //getting the saved songs from database
         boolean[] checked= new boolean[songNames.length];
@@ -115,6 +108,14 @@ public class SongsListClass extends Activity{
         adapter=new CustomSongList(this,songNames);
         lv = (ListView) findViewById(R.id.lv_songs);
         lv.setAdapter(adapter);
+        // Covers are loaded off the UI thread because each one opens and decodes a file. They
+        // are handed to the adapter, so the loader starts once the adapter exists.
+        new Thread(new Runnable() {
+            public void run() {
+                setImgs(songItemList);
+            }
+        }).start();
+
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

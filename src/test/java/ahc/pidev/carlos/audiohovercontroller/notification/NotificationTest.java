@@ -11,13 +11,7 @@ import ahc.pidev.carlos.audiohovercontroller.main_package.BackgroundControl;
 import ahc.pidev.carlos.audiohovercontroller.main_package.MainActivity;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,21 +60,6 @@ public class NotificationTest extends AppTest {
         assertTrue(service().sensorLock);
         act(6);
         assertFalse(service().sensorLock);
-    }
-
-    private View notification() {
-        Notification posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(BackgroundControl.NOTIFICATION_ID);
-        return posted.bigContentView.apply(main, new FrameLayout(main));
-    }
-
-    private void press(int id) {
-        notification().findViewById(id).performClick();
-        Phone.settle();
-    }
-
-    private String shown(int id) {
-        return ((TextView) notification().findViewById(id)).getText().toString();
     }
 
     private void act(int action) {

@@ -1,0 +1,43 @@
+package ahc.pidev.carlos.audiohovercontroller.songlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ahc.pidev.carlos.audiohovercontroller.AppTest;
+import ahc.pidev.carlos.audiohovercontroller.R;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import phone.Phone;
+
+public class SongsTest extends AppTest {
+
+    @Test
+    public void songsScreenShowsCoversFiltersAndPlaysATappedSong() throws InterruptedException {
+        tap(main, R.id.btn_song);
+        SongsListClass songs = opened(main, SongsListClass.class);
+        ListView list = songs.findViewById(R.id.lv_songs);
+        assertEquals(3, list.getCount());
+        for (int wait = 0; wait < 100 && icon(songs, R.id.imageCoverView) == R.drawable.no_song_cover; wait++) {
+            Thread.sleep(50);
+            Phone.settle();
+        }
+        assertEquals(-1, icon(songs, R.id.imageCoverView));
+        assertEquals(R.drawable.no_song_cover, icon(list.getChildAt(1), R.id.imageCoverView));
+
+        EditText search = songs.findViewById(R.id.searchBar);
+        search.setText("zzz");
+        assertEquals(0, ((ListView) songs.findViewById(R.id.lv_songs)).getCount());
+        search.setText("RIVER");
+        Phone.settle();
+        list = songs.findViewById(R.id.lv_songs);
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Phone.settle();
+        assertEquals("Cold River.mp3", text(main, R.id.song_name));
+        assertTrue(service().mp.isPlaying());
+    }
+}
