@@ -218,8 +218,10 @@ public class SettingsClass extends Activity {
             BackgroundControl.context.CROSSFADE_DELAY = UtilIO.getCrossfadeDelay( this );
             BackgroundControl.MP3_FILTER_ENABLED = UtilIO.getMp3FilterEnabled( this );
             // The list is rebuilt so a changed MP3 filter takes effect. playList is replaced by
-            // the same object as songList, dropping the previous play list.
+            // the same object as songList, dropping the previous play list, so the current song's
+            // position is first mapped into the rebuilt list.
             BackgroundControl.context.songList = BackgroundControl.context.getAudioList();
+            BackgroundControl.context.currentSongIndex = BackgroundControl.context.getGlobalPosition(BackgroundControl.context.currentSongIndex);
             BackgroundControl.context.playList = BackgroundControl.context.songList;
             // Calling notify with the same id replaces the posted notification instead of adding a
             // second one.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ahc.pidev.carlos.audiohovercontroller.AppTest;
 import ahc.pidev.carlos.audiohovercontroller.R;
+import ahc.pidev.carlos.audiohovercontroller.settings.SettingsClass;
 import ahc.pidev.carlos.audiohovercontroller.util.UtilIO;
 
 import android.app.AlertDialog;
@@ -110,6 +111,9 @@ public class PlaylistTest extends AppTest {
         assertEquals("Night Drives", shown(R.id.notf_songAlbum));
         assertNull(((BitmapDrawable) main.bg_cover.getDrawable()).getBitmap());
         press(R.id.notf_cover);
+        assertEquals("Cold River.mp3", shown(R.id.notf_songName));
+        tap(main, R.id.btn_settings);
+        tap(opened(main, SettingsClass.class), R.id.btn_savePrefs);
         assertEquals("Cold River.mp3", shown(R.id.notf_songName));
     }
 
