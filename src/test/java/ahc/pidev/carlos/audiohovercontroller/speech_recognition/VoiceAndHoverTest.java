@@ -93,9 +93,9 @@ public class VoiceAndHoverTest extends AppTest {
         hover(0);
         assertEquals("Cold River.mp3", song());
 
-        hover(800);
+        hover(1200);
         assertFalse(service().mp.isPlaying());
-        hover(800);
+        hover(1200);
         assertTrue(service().recording);
         assertNotNull(recognizer().getLastRecognizerIntent());
     }
