@@ -3,6 +3,7 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import ahc.pidev.carlos.audiohovercontroller.R;
+import ahc.pidev.carlos.audiohovercontroller.main_package.BackgroundControl;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -36,7 +37,7 @@ public class Start {
         Activity main = Phone.launch();
 
         Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1351);
+                .getNotification(BackgroundControl.NOTIFICATION_ID);
         System.out.println("Song: " + ((TextView) main.findViewById(R.id.song_name)).getText());
         System.out.println("Time left: " + ((TextView) main.findViewById(R.id.song_length)).getText());
         System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
