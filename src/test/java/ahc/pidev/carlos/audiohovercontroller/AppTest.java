@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,8 +22,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import phone.Phone;
 
@@ -90,5 +95,27 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Phone.settle();
         return activity;
+    }
+
+    protected ShadowSpeechRecognizer recognizer() {
+        return shadowOf(service().sr);
+    }
+
+    /** Speaks after a tap on the microphone; returns the spoken reply. */
+    protected String say(String phrase) {
+        tap(main, R.id.speech_btn);
+        return hear(phrase);
+    }
+
+    /** The recognizer hears the phrases as its results; returns the spoken reply. */
+    protected String hear(String... phrases) {
+        shadowOf(service().tts).clearLastSpokenText();
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        recognizer().triggerOnEndOfSpeech();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
+        recognizer().triggerOnResults(results);
+        Phone.settle();
+        return shadowOf(service().tts).getLastSpokenText();
     }
 }

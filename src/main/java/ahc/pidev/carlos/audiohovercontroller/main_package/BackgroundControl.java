@@ -902,6 +902,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     public void removedPlaylist(){
         currentSongIndex=getGlobalPosition(currentSongIndex);
         this.playList= this.songList;
+        currentPlaylist="none";
     }
 
     /**

@@ -12,7 +12,8 @@ import android.os.Bundle;
 
 /**
  * Asks before deleting PlayListClass.playlistName. Yes deletes it from storage and from the list
- * on screen, and hands the service back the whole library if that playlist was playing.
+ * on screen, hands the service back the whole library if that playlist was playing and lets it
+ * reload its playlist names.
  */
 public class DeletePlaylistConfirmDialog extends DialogFragment {
 
@@ -32,6 +33,9 @@ public class DeletePlaylistConfirmDialog extends DialogFragment {
                         BackgroundControl bc = BackgroundControl.context;
                         if (bc != null && name.equals(bc.currentPlaylist))
                             bc.removedPlaylist();
+                        // Lets the playback service reload its playlists, as a rename does.
+                        if (bc != null)
+                            bc.updatePlaylists();
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)

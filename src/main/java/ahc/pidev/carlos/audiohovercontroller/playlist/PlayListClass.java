@@ -212,19 +212,22 @@ public class PlayListClass extends Activity implements InputPlaylistName.Communi
             startActivityForResult(i,CODE_RETURN_KEY);
         }else{
             // Renames in storage first, then mirrors the change in the in-memory list and re-sorts
-            // it so the view matches.
+            // it in the stored, case-insensitive order so the view matches.
             UtilIO.updatePlaylistName(this,oldName,message);
 
             for(int i=0;i<playlistNames.size();i++)
                 if(playlistNames.get(i).compareTo(oldName)==0){
                     playlistNames.set(i,message);
-                    Collections.sort(playlistNames);
+                    Collections.sort(playlistNames, String.CASE_INSENSITIVE_ORDER);
 
                 }
 
                 refresh();
 
-            // Lets the playback service reload its playlists after a rename.
+            // Lets the playback service reload its playlists after a rename, still on the renamed
+            // playlist if it was playing.
+            if(BackgroundControl.context.currentPlaylist.compareTo(oldName)==0)
+                BackgroundControl.context.currentPlaylist=message;
             BackgroundControl.context.updatePlaylists();
         }
     }

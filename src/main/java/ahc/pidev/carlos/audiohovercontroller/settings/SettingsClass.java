@@ -223,6 +223,7 @@ public class SettingsClass extends Activity {
             BackgroundControl.context.songList = BackgroundControl.context.getAudioList();
             BackgroundControl.context.currentSongIndex = BackgroundControl.context.getGlobalPosition(BackgroundControl.context.currentSongIndex);
             BackgroundControl.context.playList = BackgroundControl.context.songList;
+            BackgroundControl.context.currentPlaylist = "none";
             // Calling notify with the same id replaces the posted notification instead of adding a
             // second one.
             BackgroundControl.context.nf_manager.notify(1351, BackgroundControl.context.updateNotification());

@@ -121,6 +121,7 @@ public class SongsListClass extends Activity{
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // A click always plays from the full song list.
                 BackgroundControl.context.playList=BackgroundControl.context.songList;
+                BackgroundControl.context.currentPlaylist="none";
                 //get the text value from the song
                 String name=((TextView)view.findViewById(R.id.song_title)).getText().toString();
                 //play the selected song

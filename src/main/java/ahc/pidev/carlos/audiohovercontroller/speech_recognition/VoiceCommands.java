@@ -120,7 +120,7 @@ public class VoiceCommands {
             aleatorio = "shuffle";
             repeticion = "repeat";
             normal = "normal";
-            mod_ale_sel = "shuffle mode acivated";
+            mod_ale_sel = "shuffle mode activated";
             mod_nor_sel = "normal mode activated";
             mod_rep_sel = "repeat mode activated";
         }

@@ -69,23 +69,29 @@ public class PlaylistTest extends AppTest {
     @Test
     public void longPressRenamesEditsAndDeletesAfterConfirming() {
         PlayListClass playlists = openPlaylists();
+        tapRow(playlists, 0);
         longPress(playlists, 0, "Rename");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Night");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("aurora");
         tap(ShadowDialog.getLatestDialog(), R.id.btn_create);
-        assertArrayEquals(new String[] {"Morning", "Night"}, UtilIO.getPlaylists(main));
-        assertEquals(2, UtilIO.getSongList(main, "Night").length);
-        assertEquals("Night", list(playlists).getItemAtPosition(1));
+        assertArrayEquals(new String[] {"aurora", "Morning"}, UtilIO.getPlaylists(main));
+        assertEquals(2, UtilIO.getSongList(main, "aurora").length);
+        assertEquals("aurora", list(playlists).getItemAtPosition(0));
+        tap(main, R.id.next_song_btn);
+        tap(main, R.id.next_song_btn);
+        assertEquals("Cold River.mp3", text(main, R.id.song_name));
+        assertEquals("the current playlist is aurora", say("what playlist"));
 
-        longPress(playlists, 0, "Edit");
+        longPress(playlists, 1, "Edit");
         assertEquals("Morning", shadowOf(playlists).getNextStartedActivity().getStringExtra(PlayListClass.PLAYLIST_NAME_KEY));
 
-        longPress(playlists, 0, "Delete");
+        longPress(playlists, 1, "Delete");
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(UtilIO.existsPlaylist(main, "Morning"));
-        longPress(playlists, 0, "Delete");
+        longPress(playlists, 1, "Delete");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(UtilIO.existsPlaylist(main, "Morning"));
         assertEquals(1, list(playlists).getCount());
+        assertEquals("playlist unknown", say("playlist morning"));
     }
 
     @Test
@@ -115,6 +121,7 @@ public class PlaylistTest extends AppTest {
         tap(main, R.id.btn_settings);
         tap(opened(main, SettingsClass.class), R.id.btn_savePrefs);
         assertEquals("Cold River.mp3", shown(R.id.notf_songName));
+        assertEquals("no playlist selected", say("what playlist"));
     }
 
     @Test
@@ -142,6 +149,7 @@ public class PlaylistTest extends AppTest {
         assertEquals("Dawn Song.mp3", shown(R.id.notf_songName));
         tap(main, R.id.next_song_btn);
         assertEquals("Blue Sky.mp3", text(main, R.id.song_name));
+        assertEquals("no playlist selected", say("what playlist"));
     }
 
     private PlayListClass openPlaylists() {

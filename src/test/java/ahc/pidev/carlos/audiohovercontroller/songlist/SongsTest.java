@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import ahc.pidev.carlos.audiohovercontroller.AppTest;
 import ahc.pidev.carlos.audiohovercontroller.R;
+import ahc.pidev.carlos.audiohovercontroller.util.UtilIO;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ public class SongsTest extends AppTest {
 
     @Test
     public void songsScreenShowsCoversFiltersAndPlaysATappedSong() throws InterruptedException {
+        UtilIO.insert(main, "Morning", "Blue Sky.mp3");
+        service().updatePlaylists();
+        say("playlist morning");
         tap(main, R.id.btn_song);
         SongsListClass songs = opened(main, SongsListClass.class);
         ListView list = songs.findViewById(R.id.lv_songs);
@@ -39,5 +43,6 @@ public class SongsTest extends AppTest {
         Phone.settle();
         assertEquals("Cold River.mp3", text(main, R.id.song_name));
         assertTrue(service().mp.isPlaying());
+        assertEquals("no playlist selected", say("what playlist"));
     }
 }

@@ -16,17 +16,11 @@ import ahc.pidev.carlos.audiohovercontroller.util.UtilIO;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Bundle;
 import android.os.PowerManager;
-import android.speech.SpeechRecognizer;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import phone.Phone;
 
@@ -51,7 +45,7 @@ public class VoiceAndHoverTest extends AppTest {
         UtilIO.insert(main, "Evening", "Dawn Song.mp3");
         service().updatePlaylists();
 
-        assertEquals("shuffle mode acivated", say("shuffle mode"));
+        assertEquals("shuffle mode activated", say("shuffle mode"));
         assertTrue(service().isShuffle);
         assertEquals("repeat mode activated", say("repeat track"));
         assertTrue(service().isRepeat);
@@ -109,28 +103,6 @@ public class VoiceAndHoverTest extends AppTest {
         service().locked = true;
         hover(0);
         assertFalse(service().mp.isPlaying());
-    }
-
-    private ShadowSpeechRecognizer recognizer() {
-        return shadowOf(service().sr);
-    }
-
-    /** Speaks after a tap on the microphone; returns the spoken reply. */
-    private String say(String phrase) {
-        tap(main, R.id.speech_btn);
-        return hear(phrase);
-    }
-
-    /** The recognizer hears the phrases as its results; returns the spoken reply. */
-    private String hear(String... phrases) {
-        shadowOf(service().tts).clearLastSpokenText();
-        recognizer().triggerOnReadyForSpeech(new Bundle());
-        recognizer().triggerOnEndOfSpeech();
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrases)));
-        recognizer().triggerOnResults(results);
-        Phone.settle();
-        return shadowOf(service().tts).getLastSpokenText();
     }
 
     /** A hand over the proximity sensor, held for the given time. */
