@@ -31,11 +31,12 @@ public class DeletePlaylistConfirmDialog extends DialogFragment {
                         playlists.refresh();
 
                         BackgroundControl bc = BackgroundControl.context;
-                        if (bc != null && name.equals(bc.currentPlaylist))
-                            bc.removedPlaylist();
-                        // Lets the playback service reload its playlists, as a rename does.
-                        if (bc != null)
+                        if (bc != null) {
+                            if (name.equals(bc.currentPlaylist))
+                                bc.removedPlaylist();
+                            // Lets the playback service reload its playlists, as a rename does.
                             bc.updatePlaylists();
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
