@@ -127,6 +127,7 @@ public class SpeechRecognitionListener implements RecognitionListener {
                 }
             } else {
                 // A recognized song switches back to the full song list with no named playlist.
+                bc.currentSongIndex = bc.getGlobalPosition(bc.currentSongIndex);
                 bc.playList = bc.songList;
                 bc.currentPlaylist = "none";
                 bc.playSong(songCode);
@@ -230,6 +231,7 @@ public class SpeechRecognitionListener implements RecognitionListener {
                 return true;
             } else if (s.contains(vc.reproducir) && s.contains(vc.todo) && s.contains(vc.musica)) {
                 bc.currentPlaylist = "none";
+                bc.currentSongIndex = bc.getGlobalPosition(bc.currentSongIndex);
                 bc.playList = bc.songList;
                 bc.speakOut(vc.rep_tod_can);
                 return true;

@@ -18,7 +18,7 @@ public class SongsTest extends AppTest {
 
     @Test
     public void songsScreenShowsCoversFiltersAndPlaysATappedSong() throws InterruptedException {
-        UtilIO.insert(main, "Morning", "Blue Sky.mp3");
+        UtilIO.insert(main, "Morning", "Dawn Song.mp3");
         service().updatePlaylists();
         say("playlist morning");
         tap(main, R.id.btn_song);
@@ -44,5 +44,7 @@ public class SongsTest extends AppTest {
         assertEquals("Cold River.mp3", text(main, R.id.song_name));
         assertTrue(service().mp.isPlaying());
         assertEquals("no playlist selected", say("what playlist"));
+        tap(main, R.id.prev_song_btn);
+        assertEquals("Dawn Song.mp3", song());
     }
 }

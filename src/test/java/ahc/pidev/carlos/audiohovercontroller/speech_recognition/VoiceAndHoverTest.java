@@ -59,14 +59,20 @@ public class VoiceAndHoverTest extends AppTest {
         assertEquals("playlist Evening selected", say("playlist evening"));
         assertEquals("Cold River.mp3", song());
         assertEquals("the current playlist is Evening", say("what playlist"));
+        tap(main, R.id.next_song_btn);
         assertEquals("playing all songs", say("play all music"));
         assertSame(service().songList, service().playList);
+        assertEquals("the current track is dawn song", say("what track"));
+        tap(main, R.id.next_song_btn);
+        assertEquals("Blue Sky.mp3", song());
 
         ShadowLooper.idleMainLooper(5, SECONDS);
         say("restart track");
         assertEquals(0, service().mp.getCurrentPosition());
+        say("playlist evening");
+        say("dawn song");
         say("previous track");
-        assertEquals("Blue Sky.mp3", song());
+        assertEquals("Cold River.mp3", song());
     }
 
     @Test
