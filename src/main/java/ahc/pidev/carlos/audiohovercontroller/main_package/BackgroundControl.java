@@ -899,6 +899,9 @@ public class BackgroundControl extends Service implements SensorEventListener, M
         currentSongIndex=getFixedSong(lastSongIndex.pop());
     }
 
+    /**
+     * Leaves the named playlist for the whole song list, keeping the current song's place in it.
+     */
     public void removedPlaylist(){
         currentSongIndex=getGlobalPosition(currentSongIndex);
         this.playList= this.songList;

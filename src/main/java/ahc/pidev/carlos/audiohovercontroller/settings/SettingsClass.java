@@ -221,9 +221,7 @@ public class SettingsClass extends Activity {
             // the same object as songList, dropping the previous play list, so the current song's
             // position is first mapped into the rebuilt list.
             BackgroundControl.context.songList = BackgroundControl.context.getAudioList();
-            BackgroundControl.context.currentSongIndex = BackgroundControl.context.getGlobalPosition(BackgroundControl.context.currentSongIndex);
-            BackgroundControl.context.playList = BackgroundControl.context.songList;
-            BackgroundControl.context.currentPlaylist = "none";
+            BackgroundControl.context.removedPlaylist();
             // Calling notify with the same id replaces the posted notification instead of adding a
             // second one.
             BackgroundControl.context.nf_manager.notify(1351, BackgroundControl.context.updateNotification());

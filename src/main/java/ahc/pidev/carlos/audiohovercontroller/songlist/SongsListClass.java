@@ -120,9 +120,7 @@ public class SongsListClass extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 // A click always plays from the full song list.
-                BackgroundControl.context.currentSongIndex=BackgroundControl.context.getGlobalPosition(BackgroundControl.context.currentSongIndex);
-                BackgroundControl.context.playList=BackgroundControl.context.songList;
-                BackgroundControl.context.currentPlaylist="none";
+                BackgroundControl.context.removedPlaylist();
                 //get the text value from the song
                 String name=((TextView)view.findViewById(R.id.song_title)).getText().toString();
                 //play the selected song

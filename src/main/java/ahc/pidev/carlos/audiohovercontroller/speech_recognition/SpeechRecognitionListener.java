@@ -127,9 +127,7 @@ public class SpeechRecognitionListener implements RecognitionListener {
                 }
             } else {
                 // A recognized song switches back to the full song list with no named playlist.
-                bc.currentSongIndex = bc.getGlobalPosition(bc.currentSongIndex);
-                bc.playList = bc.songList;
-                bc.currentPlaylist = "none";
+                bc.removedPlaylist();
                 bc.playSong(songCode);
                 enableSpeech();
             }
@@ -230,9 +228,7 @@ public class SpeechRecognitionListener implements RecognitionListener {
                 bc.speakOut(vc.est_son + " " + TextComparator.applyAllFilters(bc.songList[bc.getGlobalPosition(bc.currentSongIndex)][0]));
                 return true;
             } else if (s.contains(vc.reproducir) && s.contains(vc.todo) && s.contains(vc.musica)) {
-                bc.currentPlaylist = "none";
-                bc.currentSongIndex = bc.getGlobalPosition(bc.currentSongIndex);
-                bc.playList = bc.songList;
+                bc.removedPlaylist();
                 bc.speakOut(vc.rep_tod_can);
                 return true;
             } else if ((s.contains(vc.modo)||s.contains(vc.engtrack)) && s.contains(vc.aleatorio)) {
