@@ -1,5 +1,6 @@
 package ahc.pidev.carlos.audiohovercontroller;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import ahc.pidev.carlos.audiohovercontroller.main_package.BackgroundControl;
@@ -15,6 +16,7 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,12 +24,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import phone.MediaLibrary;
 import phone.Phone;
 
 /**
@@ -95,6 +99,27 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Phone.settle();
         return activity;
+    }
+
+    /** Waits for the cover loader to show the first row's cover, which has album art. */
+    protected void waitForCovers(ListView list) throws InterruptedException {
+        for (int wait = 0; wait < 100 && icon(list.getChildAt(0), R.id.imageCoverView) == R.drawable.no_song_cover; wait++) {
+            Thread.sleep(50);
+            Phone.settle();
+        }
+        assertEquals(-1, icon(list.getChildAt(0), R.id.imageCoverView));
+    }
+
+    /** Album art files opened from the media library and not closed yet. */
+    protected int openAlbumArt() {
+        int open = 0;
+        for (Throwable opened : ShadowCloseGuard.getErrors())
+            for (StackTraceElement at : opened.getStackTrace())
+                if (at.getClassName().equals(MediaLibrary.class.getName()) && at.getMethodName().equals("openFile")) {
+                    open++;
+                    break;
+                }
+        return open;
     }
 
     protected ShadowSpeechRecognizer recognizer() {

@@ -215,9 +215,8 @@ public class BackgroundControl extends Service implements SensorEventListener, M
 
                 }else if(SpeechRecognizer.isRecognitionAvailable(BackgroundControl.this)){
                     // Recognition is skipped unless Wi-Fi or mobile data is connected.
-                    if(!conectadoWifi() && !conectadoRedMovil())
-                        return;
-                    speechRecognition();
+                    if(conectadoWifi() || conectadoRedMovil())
+                        speechRecognition();
 
                 }
                 timer=null;
@@ -245,8 +244,9 @@ public class BackgroundControl extends Service implements SensorEventListener, M
         notification.flags |= Notification.FLAG_INSISTENT;
 
 
-        /* Start player first song*/
+        /* Start player first song; with no song there is nothing to start*/
         playSong(0);
+        if(currentSongIndex==-1) return START_NOT_STICKY;
         mp.seekTo(0);
         pauseResume();
 
@@ -268,6 +268,9 @@ public class BackgroundControl extends Service implements SensorEventListener, M
 
         /* Close sensor listening Service */
         mSensorManager.unregisterListener(this);
+        // Pending sleep and hover timers would otherwise still act on this service after it is gone.
+        cancelTimer();
+        if(timer!=null) timer.cancel();
 
 
         if (mp != null) {
@@ -334,6 +337,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
      */
     public void pauseResume() {
 
+        if(currentSongIndex==-1) return;
         if (mp.isPlaying()) {
             mp.pause();
             try {
@@ -364,7 +368,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     }
 
     public void do_resume(){
-        if(!mp.isPlaying()) {
+        if(!mp.isPlaying() && currentSongIndex!=-1) {
             mp.start();
             // Restores full player volume in case it was lowered.
             mp.setVolume(1,1);
@@ -695,6 +699,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     /// NOTIFICATION PART ///
 
     public Notification updateNotification() {
+        if(currentSongIndex==-1) return updateNotification(getResources().getString(R.string.app_name));
         return updateNotification(playList[currentSongIndex][0]);
     }
 
@@ -844,6 +849,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
                 {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                     bm = Bitmap.createScaledBitmap(bm, px, px, true);
                 }
             } catch (Exception e) {
@@ -1036,6 +1042,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
         }
     }
     public void setTimer(int seconds){
+        cancelTimer();
         sleep_timer=new Timer();
         // The delay is given in seconds and converted to ms, e.g. 600 becomes 600000.
         sleep_timer.schedule(new MyShutDownManager(),seconds*1000);

@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
             try{
-                if (BackgroundControl.context.mp!=null) {
+                if (BackgroundControl.context.mp!=null && BackgroundControl.context.currentSongIndex!=-1) {
                     // MediaPlayer reports milliseconds, while the seekbar works in whole seconds;
                     // e.g. 215000 ms gives max 215.
                     seekbar.setMax(BackgroundControl.context.mp.getDuration() / 1000);
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        if (isMyServiceRunning(BackgroundControl.class)) {
+        if (isMyServiceRunning(BackgroundControl.class) && BackgroundControl.context.currentSongIndex!=-1) {
             // Column 0 of the current playList row is shown as the song name.
             songName.setText(BackgroundControl.context.playList[BackgroundControl.context.currentSongIndex][0]);
             songLength.setText(BackgroundControl.context.formatDate(BackgroundControl.context.mp.getCurrentPosition()));
@@ -487,16 +487,16 @@ public class MainActivity extends Activity {
     }
     public void reset(){
         seekbar.setProgress(0);
-        // These placeholders stay when no service or no player exists.
+        // These placeholders stay when no service, no player or no song exists.
         songName.setText("Voice Music Player");
         songLength.setText("VMP");
         if (isMyServiceRunning(BackgroundControl.class)){
             if(BackgroundControl.context != null){
-                if(BackgroundControl.context.mp != null) {
+                if(BackgroundControl.context.mp != null && BackgroundControl.context.currentSongIndex!=-1) {
                     songName.setText(BackgroundControl.context.playList[BackgroundControl.context.currentSongIndex][0]);
                     int temp = BackgroundControl.context.mp.getDuration();
                     songLength.setText(BackgroundControl.context.formatDate(temp));
-                    seekbar.setProgress(temp-BackgroundControl.context.mp.getCurrentPosition());
+                    seekbar.setProgress(BackgroundControl.context.mp.getCurrentPosition() / 1000);
                 }
             }
         }

@@ -182,6 +182,7 @@ public class PlayListSongsClass extends Activity {
                 // Any failure, including an album with no artwork, falls through to the catch and
                 // returns null. The list then shows no cover for that row.
                 bm= Bitmap.createScaledBitmap(BitmapFactory.decodeFileDescriptor(fd),px,px,true);
+                pfd.close();
             }
         } catch (Exception e) {
         }
@@ -196,6 +197,7 @@ public class PlayListSongsClass extends Activity {
         long[] imgids=getBitmapsIds(songList);
 
         Bitmap[] images=new Bitmap[imgids.length];
+        adapter.setImages(images);
         int counter=0;
         for(int i=0;i<imgids.length;i++) {
             images[i]=getAlbumart(imgids[i]);
@@ -206,7 +208,6 @@ public class PlayListSongsClass extends Activity {
         }
 
         updated_covers.obtainMessage().sendToTarget();
-        adapter.setImages(images);
     }
 
 }

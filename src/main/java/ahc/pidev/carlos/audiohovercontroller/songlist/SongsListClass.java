@@ -213,6 +213,8 @@ public class SongsListClass extends Activity{
         // images[i] is the cover for songList[i], or null when the album has no art or it fails to
         // load.
         Bitmap[] images = new Bitmap[imgids.length];
+        // Handed over before loading, so each refresh shows the covers loaded so far.
+        adapter.setImages(images);
         int counter=0;
         for (int i=0;i<imgids.length;i++){
             images[i]=getAlbumart(imgids[i]);
@@ -225,7 +227,6 @@ public class SongsListClass extends Activity{
             }
         }
         updated_covers.obtainMessage().sendToTarget();
-        adapter.setImages(images);
     }
 
     /**
@@ -288,6 +289,7 @@ public class SongsListClass extends Activity{
             {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
                 // Scaled to a px by px square, whatever the original aspect ratio.
                 bm = Bitmap.createScaledBitmap(bm, px,
                         px, true);

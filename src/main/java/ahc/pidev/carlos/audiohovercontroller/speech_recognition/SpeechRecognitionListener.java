@@ -85,8 +85,9 @@ public class SpeechRecognitionListener implements RecognitionListener {
 
     @Override
     public void onError(int error) {
-        // Any error releases the sensor lock, restores full volume and resets the mic image before
-        // speech is allowed again.
+        // Any error stops the pending cancel, releases the sensor lock, restores full volume and
+        // resets the mic image before speech is allowed again.
+        if(cancelRecognition!=null) cancelRecognition.cancel();
         bc.sensorLock=false;
         bc.mp.setVolume(1.0f,1.0f);
         setMicroImage(false);
@@ -220,11 +221,11 @@ public class SpeechRecognitionListener implements RecognitionListener {
                     // Playback starts at the first song of the chosen playlist.
                     bc.playSong(0);
                     bc.speakOut(vc.playlist + " " + bc.playlistList[indexPlaylist] + " " + vc.seleccionada);
-                } else if (indexPlaylist == -2) {
+                } else {
                     bc.speakOut(vc.n_con_pl);
                 }
                 return true;
-            } else if (s.contains(vc.que) && s.contains(vc.cancion) && s.contains(vc.es)) {
+            } else if (s.contains(vc.que) && s.contains(vc.cancion) && s.contains(vc.es) && bc.currentSongIndex != -1) {
                 bc.speakOut(vc.est_son + " " + TextComparator.applyAllFilters(bc.songList[bc.getGlobalPosition(bc.currentSongIndex)][0]));
                 return true;
             } else if (s.contains(vc.reproducir) && s.contains(vc.todo) && s.contains(vc.musica)) {

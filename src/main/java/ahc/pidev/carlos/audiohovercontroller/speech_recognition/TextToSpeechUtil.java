@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * This implementation of Text to Speech checks the device locale and loads the voice for it
- * A spanish locale sets a spanish voice, any other locale sets english (UK) as default
+ * A spanish or french locale sets a voice in that language, any other locale sets english (UK) as default
  */
 public class TextToSpeechUtil extends UtteranceProgressListener implements TextToSpeech.OnInitListener{
     public BackgroundControl bc;
@@ -34,10 +34,12 @@ public class TextToSpeechUtil extends UtteranceProgressListener implements TextT
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int result;
-            // Only the language code "es" selects Spanish. Every other locale, French included,
-            // gets UK English.
+            // The language codes "es" and "fr" select Spanish and French, matching the phrases in
+            // VoiceCommands. Every other locale gets UK English.
             if (Locale.getDefault().getLanguage().compareTo("es") == 0)
                 result = bc.tts.setLanguage(new Locale("spa", "ES"));
+            else if (Locale.getDefault().getLanguage().compareTo("fr") == 0)
+                result = bc.tts.setLanguage(Locale.FRANCE);
             else
                 result = bc.tts.setLanguage(Locale.UK);
 

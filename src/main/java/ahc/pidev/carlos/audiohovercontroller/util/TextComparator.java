@@ -13,7 +13,7 @@ public class TextComparator {
 		aprox = normalize(aprox);
 		
 		// dividir en palabras
-		String[] aproxWords = aprox.split(" ");
+		String[] aproxWords = aprox.trim().split(" +");
 		
 		int accuracy = 0;
 		for (int j=0; j<aproxWords.length; j++) {

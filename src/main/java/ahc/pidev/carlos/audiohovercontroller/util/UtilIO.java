@@ -223,6 +223,8 @@ public class UtilIO {
 					new String[] { String.valueOf(playlist), String.valueOf(song) });
 			mCount.moveToFirst();
 			int count= mCount.getInt(0);
+			mCount.close();
+			db.close();
 			
 			if (count == 0) {
 				exists = false;
@@ -249,6 +251,8 @@ public class UtilIO {
 					new String[] { String.valueOf(playlist) });
 			mCount.moveToFirst();
 			int count= mCount.getInt(0);
+			mCount.close();
+			db.close();
 			
 			if (count == 0) {
 				exists = false;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -163,6 +164,37 @@ public class PlayerTest extends AppTest {
         assertFalse(main.isMyServiceRunning(BackgroundControl.class));
         assertTrue(main.isFinishing());
         service().cancelTimer();
+    }
+
+    @Test
+    public void aSecondSleepTimerReplacesTheFirstAndClosingTheAppDropsIt() throws Exception {
+        service().setTimer(1);
+        service().setTimer(1);
+        press(R.id.notf_closbtn);
+        MainActivity reopened = Phone.launch();
+        Thread.sleep(1500);
+        Phone.settle();
+        assertTrue(reopened.isMyServiceRunning(BackgroundControl.class));
+        assertFalse(reopened.isFinishing());
+    }
+
+    @Test
+    public void anEmptyLibraryStartsWithNothingToPlay() throws Exception {
+        File noMusic = new File("target/no-music");
+        noMusic.mkdirs();
+        Phone.off();
+        Phone.boot(noMusic);
+        main = Phone.launch();
+        assertEquals("Voice Music Player", text(main, R.id.song_name));
+        assertEquals("Audio Hover Controller", shown(R.id.notf_songName));
+
+        tap(main, R.id.player_playbtn);
+        press(R.id.notf_playbtn);
+        press(R.id.notf_cover);
+        assertFalse(service().mp.isPlaying());
+        assertNull(say("what track"));
+        main = Phone.launch();
+        assertEquals("Voice Music Player", text(main, R.id.song_name));
     }
 
     @Test

@@ -95,11 +95,14 @@ public class PlaylistTest extends AppTest {
     }
 
     @Test
-    public void editorSavesEachCheckAtOnce() {
+    public void editorSavesEachCheckAtOnce() throws InterruptedException {
+        int open = openAlbumArt();
         Intent intent = new Intent(main, PlayListSongsClass.class).putExtra(PlayListClass.PLAYLIST_NAME_KEY, "Evening");
         PlayListSongsClass editor = Robolectric.buildActivity(PlayListSongsClass.class, intent).setup().get();
         Phone.settle();
         ListView songs = editor.findViewById(R.id.lv_songs);
+        waitForCovers(songs);
+        assertEquals(open, openAlbumArt());
         CheckBox blueSky = songs.getChildAt(0).findViewById(R.id.checkBoxSongLv);
         CheckBox coldRiver = songs.getChildAt(1).findViewById(R.id.checkBoxSongLv);
         assertFalse(blueSky.isChecked());

@@ -21,16 +21,14 @@ public class SongsTest extends AppTest {
         UtilIO.insert(main, "Morning", "Dawn Song.mp3");
         service().updatePlaylists();
         say("playlist morning");
+        int open = openAlbumArt();
         tap(main, R.id.btn_song);
         SongsListClass songs = opened(main, SongsListClass.class);
         ListView list = songs.findViewById(R.id.lv_songs);
         assertEquals(3, list.getCount());
-        for (int wait = 0; wait < 100 && icon(songs, R.id.imageCoverView) == R.drawable.no_song_cover; wait++) {
-            Thread.sleep(50);
-            Phone.settle();
-        }
-        assertEquals(-1, icon(songs, R.id.imageCoverView));
+        waitForCovers(list);
         assertEquals(R.drawable.no_song_cover, icon(list.getChildAt(1), R.id.imageCoverView));
+        assertEquals(open, openAlbumArt());
 
         EditText search = songs.findViewById(R.id.searchBar);
         search.setText("zzz");

@@ -16,7 +16,9 @@ import ahc.pidev.carlos.audiohovercontroller.util.UtilIO;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.PowerManager;
+import android.speech.SpeechRecognizer;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -73,6 +75,20 @@ public class VoiceAndHoverTest extends AppTest {
         say("dawn song");
         say("previous track");
         assertEquals("Cold River.mp3", song());
+    }
+
+    @Test
+    public void anErrorAfterSpeechLeavesTheNextListeningAlone() throws InterruptedException {
+        tap(main, R.id.speech_btn);
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        recognizer().triggerOnEndOfSpeech();
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        tap(main, R.id.speech_btn);
+        recognizer().triggerOnReadyForSpeech(new Bundle());
+        Thread.sleep(3500);
+        Phone.settle();
+        assertTrue(service().recording);
+        assertEquals(0.1f, shadowOf(service().mp).getLeftVolume(), 0);
     }
 
     @Test
