@@ -238,8 +238,8 @@ public class BackgroundControl extends Service implements SensorEventListener, M
         String n_title=getResources().getString(R.string.app_name);
 
         notification = updateNotification(n_title);
-        // ID 1351 is the same ID used by every nf_manager.notify call, so those updates replace
-        // this foreground notification.
+        // NOTIFICATION_ID is the same ID used by every nf_manager.notify call, so those updates
+        // replace this foreground notification.
         startForeground(NOTIFICATION_ID, notification);
         notification.flags |= Notification.FLAG_INSISTENT;
 
@@ -289,7 +289,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     @Override
     public void onSensorChanged(SensorEvent event){
 
-        if(Build.VERSION.SDK_INT >= 20) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (!locked && !sensorLock && !powerManager.isInteractive()) {
                 proximityBehavior(event);
             }
@@ -355,7 +355,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
             }
 
         }
-        context.nf_manager.notify(1351, updateNotification(playList[currentSongIndex][0]));
+        context.nf_manager.notify(NOTIFICATION_ID, updateNotification(playList[currentSongIndex][0]));
         timer=null;
         doubleHoverCheck=false;
     }
@@ -363,7 +363,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     public void do_pause(){
         if (mp.isPlaying()) {
             mp.pause();
-            context.nf_manager.notify(1351, updateNotification(playList[currentSongIndex][0]));
+            context.nf_manager.notify(NOTIFICATION_ID, updateNotification(playList[currentSongIndex][0]));
         }
     }
 
@@ -372,7 +372,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
             mp.start();
             // Restores full player volume in case it was lowered.
             mp.setVolume(1,1);
-            context.nf_manager.notify(1351, updateNotification(playList[currentSongIndex][0]));
+            context.nf_manager.notify(NOTIFICATION_ID, updateNotification(playList[currentSongIndex][0]));
         }
     }
 
@@ -560,7 +560,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
                 }
             } catch (Exception e) {}
 
-            nf_manager.notify(1351, updateNotification(playList[currentSongIndex][0]));
+            nf_manager.notify(NOTIFICATION_ID, updateNotification(playList[currentSongIndex][0]));
             if (MainActivity.context != null)
                 MainActivity.context.player_playbtn.setImageResource(R.drawable.player_pause);
 
@@ -758,7 +758,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
 
         int SMALL_ICON_NOTIFICATION;
         
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SMALL_ICON_NOTIFICATION=IC_NOTIFICATION_LOLLIPOP;
         }
         else{

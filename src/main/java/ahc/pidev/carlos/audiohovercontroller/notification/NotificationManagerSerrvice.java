@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Started once per notification button press. It relays the extra "notification_intent" to
+ * Started once per notification button press. It relays the extra EXTRA_NOTF_BUTTONS to
  * BackgroundControl.context and then stops itself.
  */
 public class NotificationManagerSerrvice extends Service{
@@ -25,7 +25,7 @@ public class NotificationManagerSerrvice extends Service{
 
         // -1 when the extra is absent, which matches no case, so that start only stops the
         // service.
-        int opt=intent.getIntExtra("notification_intent",-1);
+        int opt=intent.getIntExtra(BackgroundControl.EXTRA_NOTF_BUTTONS,-1);
 
 
         switch(opt){
@@ -55,11 +55,11 @@ public class NotificationManagerSerrvice extends Service{
                 BackgroundControl.context.speechRecognition();
                 break;
             case 5:
-                // Flips the lock flag, then re-posts notification 1351 so its button shows the new
+                // Flips the lock flag, then re-posts the notification so its button shows the new
                 // state.
                 BackgroundControl.context.locked = !BackgroundControl.context.locked;
                 //actualizar boton
-                BackgroundControl.context.nf_manager.notify(1351, BackgroundControl.context.updateNotification());
+                BackgroundControl.context.nf_manager.notify(BackgroundControl.NOTIFICATION_ID, BackgroundControl.context.updateNotification());
                 break;
         }
 

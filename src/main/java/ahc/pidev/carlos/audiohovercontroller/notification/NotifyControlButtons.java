@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Invisible activity that runs one BackgroundControl action chosen by "extra_action_key" and
+ * Invisible activity that runs one BackgroundControl action chosen by EXTRA_ACTION_KEY and
  * finishes at once.
  */
 public class NotifyControlButtons extends Activity{
@@ -16,20 +16,20 @@ public class NotifyControlButtons extends Activity{
         super.onCreate(savedInstanceState);
 
         BackgroundControl bc=BackgroundControl.context;
-        // Codes 1 and 2 both call pauseResume, and 0 or any unknown code does nothing.
-        int action=getIntent().getIntExtra("extra_action_key",0);
+        // EXTRA_PLAY and EXTRA_PAUSE both call pauseResume, and 0 or any unknown code does nothing.
+        int action=getIntent().getIntExtra(BackgroundControl.EXTRA_ACTION_KEY,0);
 
-        if(action==1){
+        if(action==BackgroundControl.EXTRA_PLAY){
             bc.pauseResume();
-        }else if(action==2){
+        }else if(action==BackgroundControl.EXTRA_PAUSE){
             bc.pauseResume();
-        }else if(action==3){
+        }else if(action==BackgroundControl.EXTRA_NEXT){
             bc.nextSongTTAux();
-        }else if(action==4){
+        }else if(action==BackgroundControl.EXTRA_PREV){
             bc.playPreviousSong();
-        }else if(action==5){
+        }else if(action==BackgroundControl.EXTRA_LOCK){
             bc.sensorLock=true;
-        }else if(action==6){
+        }else if(action==BackgroundControl.EXTRA_UNLOCK){
             bc.sensorLock=false;
         }
 

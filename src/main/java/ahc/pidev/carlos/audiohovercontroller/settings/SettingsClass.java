@@ -224,7 +224,7 @@ public class SettingsClass extends Activity {
             BackgroundControl.context.removedPlaylist();
             // Calling notify with the same id replaces the posted notification instead of adding a
             // second one.
-            BackgroundControl.context.nf_manager.notify(1351, BackgroundControl.context.updateNotification());
+            BackgroundControl.context.nf_manager.notify(BackgroundControl.NOTIFICATION_ID, BackgroundControl.context.updateNotification());
         }
     }
 
