@@ -323,7 +323,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
             if(timer!=null){
                 timer.cancel();
                 if(mp.isPlaying()){
-                    nextSongTTAux();
+                    nextSong();
                 }
                 else{
                     do_resume();
@@ -380,7 +380,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     /**
      * Repeat takes precedence over shuffle. Sequential play wraps from the last song to index 0.
      */
-    public void nextSongTTAux(){
+    public void nextSong(){
         int nSong;
         if (isRepeat) {
             nSong=currentSongIndex;
@@ -468,7 +468,7 @@ public class BackgroundControl extends Service implements SensorEventListener, M
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 
-        // Same order as nextSongTTAux: repeat, then shuffle, then the next song, wrapping to 0.
+        // Same order as nextSong: repeat, then shuffle, then the next song, wrapping to 0.
         if (isRepeat) {
             playSong(currentSongIndex);
 

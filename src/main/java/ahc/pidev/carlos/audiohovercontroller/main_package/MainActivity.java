@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (isMyServiceRunning(BackgroundControl.class)) {
-                    BackgroundControl.context.nextSongTTAux();
+                    BackgroundControl.context.nextSong();
                 }
             }
 

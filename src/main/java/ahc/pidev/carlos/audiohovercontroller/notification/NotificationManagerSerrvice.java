@@ -36,7 +36,7 @@ public class NotificationManagerSerrvice extends Service{
                 BackgroundControl.context.pauseResume();
                 break;
             case 2:
-                BackgroundControl.context.nextSongTTAux();
+                BackgroundControl.context.nextSong();
                 break;
             case 3:
                 //cerrar app

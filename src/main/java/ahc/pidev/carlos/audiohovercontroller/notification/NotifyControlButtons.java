@@ -24,7 +24,7 @@ public class NotifyControlButtons extends Activity{
         }else if(action==BackgroundControl.EXTRA_PAUSE){
             bc.pauseResume();
         }else if(action==BackgroundControl.EXTRA_NEXT){
-            bc.nextSongTTAux();
+            bc.nextSong();
         }else if(action==BackgroundControl.EXTRA_PREV){
             bc.playPreviousSong();
         }else if(action==BackgroundControl.EXTRA_LOCK){

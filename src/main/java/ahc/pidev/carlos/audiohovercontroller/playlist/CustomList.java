@@ -22,7 +22,7 @@ public class CustomList extends ArrayAdapter<String>{
     private boolean loaded=false;
     private final String[] songs;
     private final boolean[] checked;
-    private Bitmap[] imageId;
+    private Bitmap[] images;
     private final Activity context;
     CheckBox ch_sel;
     String playlistName;
@@ -45,8 +45,8 @@ public class CustomList extends ArrayAdapter<String>{
 
         // Covers appear only after setImages has run. Until then rows keep the layout's default
         // image.
-        if(loaded&&imageId[position]!=null)
-            imageView.setImageBitmap(imageId[position]);
+        if(loaded&&images[position]!=null)
+            imageView.setImageBitmap(images[position]);
 
 
         ch_sel=(CheckBox)rowView.findViewById(R.id.checkBoxSongLv);
@@ -75,8 +75,8 @@ public class CustomList extends ArrayAdapter<String>{
       * Called from the cover thread. The array is indexed by row position, so it must be at least
       * as long as songs.
       */
-     public void setImages(Bitmap[] imageId){
-         this.imageId=imageId;
+     public void setImages(Bitmap[] images){
+         this.images=images;
          this.loaded=true;
      }
 

@@ -126,11 +126,11 @@ public class PlayListSongsClass extends Activity {
         return ret;
     }
 
-    public long[] getBitmapsIds(SongItem[] list){
+    public long[] getAlbumIds(SongItem[] list){
         long[] ret=new long[list.length];
 
         for(int i=0;i<list.length;i++)
-            ret[i]=list[i].getBitmap();
+            ret[i]=list[i].getAlbumId();
 
         return ret;
     }
@@ -194,13 +194,13 @@ public class PlayListSongsClass extends Activity {
      * called.
      */
     public void setImgs(SongItem[] songList){
-        long[] imgids=getBitmapsIds(songList);
+        long[] albumIds=getAlbumIds(songList);
 
-        Bitmap[] images=new Bitmap[imgids.length];
+        Bitmap[] images=new Bitmap[albumIds.length];
         adapter.setImages(images);
         int counter=0;
-        for(int i=0;i<imgids.length;i++) {
-            images[i]=getAlbumart(imgids[i]);
+        for(int i=0;i<albumIds.length;i++) {
+            images[i]=getAlbumart(albumIds[i]);
             if(++counter==0) {
 
                 updated_covers.obtainMessage().sendToTarget();

@@ -128,9 +128,9 @@ public class SettingsClass extends Activity {
         sp_crossfade.setSelection( UtilIO.getCrossfadeDelay(this) );
 
         sp_style = (Spinner) findViewById(R.id.spstyle);
-        ArrayAdapter<String> adapterSpeech = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, backgroundStyle);
-        adapterSpeech.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_style.setAdapter(adapterSpeech);
+        ArrayAdapter<String> adapterstyle = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, backgroundStyle);
+        adapterstyle.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_style.setAdapter(adapterstyle);
         // Position 0 is Light and 1 is Dark, matching backgroundStyle and UtilSettings.setStyle.
         sp_style.setSelection(UtilIO.getStyle(this));
         // Only the dark style gives the spinner a light_text background.

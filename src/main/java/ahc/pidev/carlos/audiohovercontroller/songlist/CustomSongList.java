@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class CustomSongList extends ArrayAdapter<String>{
     TextView txtTitle;
-    private Bitmap[] imageId;
+    private Bitmap[] images;
     final Activity context;
     private final String[] songs;
     private boolean loaded = false;
@@ -43,7 +43,7 @@ public class CustomSongList extends ArrayAdapter<String>{
         imageView.setFocusable(false);
         // A cover is drawn only after setImages and only for a non-null entry; otherwise the image
         // view stays as inflated.
-        if (loaded && imageId[position] != null) imageView.setImageBitmap(imageId[position]);
+        if (loaded && images[position] != null) imageView.setImageBitmap(images[position]);
         return rowView;
     }
 
@@ -51,8 +51,8 @@ public class CustomSongList extends ArrayAdapter<String>{
      * The array is indexed by row position, so it must line up with the songs given to the
      * constructor.
      */
-    public void setImages(Bitmap[] imageId){
-        this.imageId = imageId;
+    public void setImages(Bitmap[] images){
+        this.images = images;
         loaded = true;
     }
 }

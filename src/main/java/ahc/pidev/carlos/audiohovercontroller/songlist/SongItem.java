@@ -7,19 +7,19 @@ public class SongItem {
 
     private String nameSong;
     /**
-     * Holds the album id used to look up cover art, not a bitmap.
+     * The album id used to look up cover art.
      */
-    private long bm;
-    public SongItem(String songName, long song_id){
+    private long albumId;
+    public SongItem(String songName, long albumId){
         this.nameSong=songName;
-        bm = song_id;
+        this.albumId = albumId;
     }
 
     public String getName(){
         return nameSong;
     }
 
-    public long getBitmap(){
-        return bm;
+    public long getAlbumId(){
+        return albumId;
     }
 }

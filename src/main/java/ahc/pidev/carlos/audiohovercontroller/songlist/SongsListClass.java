@@ -195,10 +195,10 @@ public class SongsListClass extends Activity{
      * @param list
      * @return
      */
-    public long[] getBitmapsIds(SongItem[] list){
+    public long[] getAlbumIds(SongItem[] list){
         long[] ret= new long[list.length];
         for (int i=0;i<list.length;i++){
-            ret[i]=list[i].getBitmap();
+            ret[i]=list[i].getAlbumId();
         }
         return ret;
     }
@@ -209,15 +209,15 @@ public class SongsListClass extends Activity{
      * @param songList
      */
     public void setImgs(SongItem[] songList){
-        long[] imgids =getBitmapsIds(songList);
+        long[] albumIds =getAlbumIds(songList);
         // images[i] is the cover for songList[i], or null when the album has no art or it fails to
         // load.
-        Bitmap[] images = new Bitmap[imgids.length];
+        Bitmap[] images = new Bitmap[albumIds.length];
         // Handed over before loading, so each refresh shows the covers loaded so far.
         adapter.setImages(images);
         int counter=0;
-        for (int i=0;i<imgids.length;i++){
-            images[i]=getAlbumart(imgids[i]);
+        for (int i=0;i<albumIds.length;i++){
+            images[i]=getAlbumart(albumIds[i]);
             counter++;
             // Posts a refresh every 10 covers. For example, 25 songs give refreshes after 10 and
             // 20, plus one after the loop.

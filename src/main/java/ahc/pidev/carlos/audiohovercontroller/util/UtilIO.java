@@ -272,11 +272,11 @@ public class UtilIO {
 		SQLiteDatabase db = pldbh.getReadableDatabase();
 		
 		if (db != null) {
-			String[] playlist = new String[1];
-			playlist[0] = "playlist";
+			String[] columns = new String[1];
+			columns[0] = "playlist";
 			// The distinct query returns each playlist name once, ordered without regard to case.
 			// The array is sized from getCount, so every row fits.
-			Cursor cursor = db.query(true, "PLAYLISTSONG", playlist, null, null, null, null, "LOWER (playlist) ASC", null);
+			Cursor cursor = db.query(true, "PLAYLISTSONG", columns, null, null, null, null, "LOWER (playlist) ASC", null);
 			result = new String[cursor.getCount()];
 			
 			int index = 0;
@@ -304,13 +304,13 @@ public class UtilIO {
 		SQLiteDatabase db = pldbh.getReadableDatabase();
 		
 		if (db != null) {
-			String[] playlists = new String[1];
-			playlists[0] = "song";
+			String[] columns = new String[1];
+			columns[0] = "song";
 			
 			
 			// Because the query is distinct on song alone, a song stored in several playlists
 			// appears only once when playlist is null.
-			Cursor cursor = db.query(true, "PLAYLISTSONG", playlists, (playlist == null ? null : "playlist=?"), (playlist == null ? null : new String[] { playlist }), null, null, "LOWER (playlist) ASC", null);
+			Cursor cursor = db.query(true, "PLAYLISTSONG", columns, (playlist == null ? null : "playlist=?"), (playlist == null ? null : new String[] { playlist }), null, null, "LOWER (playlist) ASC", null);
 			result = new String[cursor.getCount()];
 			
 			int index = 0;
