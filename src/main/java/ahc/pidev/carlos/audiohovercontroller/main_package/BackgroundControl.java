@@ -637,13 +637,12 @@ public class BackgroundControl extends Service implements SensorEventListener, M
      * Returns true only when the Wi-Fi network is connected.
      */
     public boolean conectadoWifi() {
-        boolean connected = true;
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo ni = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (ni != null && ni.isConnected()) {
                 // Conexión WiFi
-                return connected;
+                return true;
             } else {
                 // No hay conexión WiFi
             }

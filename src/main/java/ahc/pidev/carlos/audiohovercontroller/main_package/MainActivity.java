@@ -85,7 +85,6 @@ public class MainActivity extends Activity {
         bg_lay = (RelativeLayout) findViewById(R.id.gorupLay);
         bg_lay.setBackgroundColor(MainActivity.this.getResources().getColor(UtilIO.getBackgorundColor(MainActivity.this)));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.gorupLay);
         // The handler is created on the main thread, so handleMessage runs there. This lets the
         // Timer thread trigger view updates without touching views itself.
         handler = new Handler() {
@@ -101,8 +100,7 @@ public class MainActivity extends Activity {
                     if (!touchedSeekbar) {
                         seekbar.setProgress(BackgroundControl.context.mp.getCurrentPosition() / 1000);
                         // Remaining time in ms; e.g. 215000 - 60000 = 155000.
-                        int temp=BackgroundControl.context.mp.getDuration() - BackgroundControl.context.mp.getCurrentPosition();
-                        songLength.setText(BackgroundControl.context.formatDate(temp));
+                        songLength.setText(BackgroundControl.context.formatDate(BackgroundControl.context.mp.getDuration() - BackgroundControl.context.mp.getCurrentPosition()));
                     }
                 }
             }catch (IllegalStateException e){
@@ -128,8 +126,7 @@ public class MainActivity extends Activity {
                 int sum=(hourOfDay)*3600+(minute)*60;
                 int currentsum=(currenthour)*3600+(currentmin)*60;
                 int seconds;
-                String timemsg;
-                timemsg = (String)MainActivity.this.getResources().getText(R.string.musicstop);
+                String timemsg = MainActivity.this.getResources().getString(R.string.musicstop);
                 // A time not later than now means the same time tomorrow
                 if (sum>currentsum) seconds=sum-currentsum;
                 else{
@@ -381,8 +378,7 @@ public class MainActivity extends Activity {
                 if (isMyServiceRunning(BackgroundControl.class)) {
                     // Seconds are converted back to the player's milliseconds; e.g. progress 90
                     // seeks to 90000.
-                    int newNumber = seekBar.getProgress()*1000;
-                    BackgroundControl.context.mp.seekTo(newNumber);
+                    BackgroundControl.context.mp.seekTo(seekBar.getProgress()*1000);
                     songLength.setText(BackgroundControl.context.formatDate(BackgroundControl.context.mp.getDuration()-BackgroundControl.context.mp.getCurrentPosition()));
                 }
             }
@@ -454,7 +450,7 @@ public class MainActivity extends Activity {
      * Integer.MAX_VALUE keeps the list from being cut short.
      */
     public boolean isMyServiceRunning(Class<?> serviceClass) {
-        ActivityManager manager = (ActivityManager) getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -494,8 +490,7 @@ public class MainActivity extends Activity {
             if(BackgroundControl.context != null){
                 if(BackgroundControl.context.mp != null && BackgroundControl.context.currentSongIndex!=-1) {
                     songName.setText(BackgroundControl.context.playList[BackgroundControl.context.currentSongIndex][0]);
-                    int temp = BackgroundControl.context.mp.getDuration();
-                    songLength.setText(BackgroundControl.context.formatDate(temp));
+                    songLength.setText(BackgroundControl.context.formatDate(BackgroundControl.context.mp.getDuration()));
                     seekbar.setProgress(BackgroundControl.context.mp.getCurrentPosition() / 1000);
                 }
             }

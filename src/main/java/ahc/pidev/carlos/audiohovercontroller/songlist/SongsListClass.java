@@ -243,10 +243,9 @@ public class SongsListClass extends Activity{
                         null,
                         "LOWER(" + MediaStore.Audio.Media.TITLE + ") ASC");
 
-        int count = mCursor.getCount();
         // Sized for every row. Rows with a null display name are skipped, and the array is trimmed
         // to i at the end.
-        SongItem[] songs = new SongItem[count];
+        SongItem[] songs = new SongItem[mCursor.getCount()];
         String nameSong;
         int i=0;
         if (mCursor.moveToFirst()) {
@@ -315,7 +314,6 @@ public class SongsListClass extends Activity{
 
             counter++;
         }
-        counter=0;
-        return counter;
+        return 0;
     }
 }

@@ -168,11 +168,10 @@ public class SpeechRecognitionListener implements RecognitionListener {
      * @return
      */
     public int getAprox(String[][] list, String[] results) {
-        int result = -1;
         int index = 0;
         int accuracy = 0;
         // Returns -1 for an empty list or when there are no results.
-        if (list.length == 0 || results == null || results.length == 0) return result;
+        if (list.length == 0 || results == null || results.length == 0) return -1;
         for (int i = 0; i < list.length; i++) {
             String song = list[i][0];
             for (int y = 0; y < results.length; y++) {
@@ -186,8 +185,7 @@ public class SpeechRecognitionListener implements RecognitionListener {
             }
         }
         // -2 when no candidate scored above zero.
-        result = (accuracy == 0 ? -2 : index);
-        return result;
+        return accuracy == 0 ? -2 : index;
     }
 
     /**

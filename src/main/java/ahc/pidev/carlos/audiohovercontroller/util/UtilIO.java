@@ -61,10 +61,9 @@ public class UtilIO {
 		SharedPreferences settings = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		
 		if (settings.contains(STYLE_KEY)) {
-			int res = UtilIO.CLARO;
-			int color = UtilIO.getBackgorundColor(activity);
+			int color = getBackgorundColor(activity);
 			
-			if (color != res) {
+			if (color != CLARO) {
 				return 1;
 			} else {
 				return 0;
